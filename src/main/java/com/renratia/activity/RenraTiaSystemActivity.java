@@ -46,7 +46,7 @@ public class RenraTiaSystemActivity extends Activity implements ObservableActivi
     private SensorManager mSensorManager;
     private VideoView mVideoView;
     private boolean mSkipVideo;
-    private UnityPlayer mUnityPlayer;
+    protected UnityPlayer mUnityPlayer;
 
     /**
      * Receives forwarded activity results. It stays null until setActivityObserver is called, and

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import com.renratia.Logging;
 import com.renratia.utils.ResourceUtil;
 import com.renratia.utils.UnityMessenger;
+import com.renratia.xwalk.UnityWebViewTags;
 
 import java.util.ArrayList;
 import java.util.List;

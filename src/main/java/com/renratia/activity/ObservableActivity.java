@@ -1,0 +1,6 @@
+package com.renratia.activity;
+
+public interface ObservableActivity
+{
+    public void setActivityObserver (ActivityObserver observer);
+}

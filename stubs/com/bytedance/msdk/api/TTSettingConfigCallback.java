@@ -1,0 +1,8 @@
+/*
+ * Plain stand-in for the mediation ad SDK (not rebuilt here): only the members the ad adapter calls.
+ */
+package com.bytedance.msdk.api;
+
+public interface TTSettingConfigCallback {
+    void configLoad();
+}
