@@ -2,11 +2,14 @@ package com.renratia.settings;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.renratia.Logging;
 import com.renratia.activity.RenraTiaNativeActivity;
+import com.renratia.utils.ResourceUtil;
+import com.renratia.utils.UnityMessenger;
 import com.renratia.view.Tile;
 import com.unity3d.player.UnityPlayer;
 
@@ -45,8 +48,22 @@ public class SettingsTile extends Tile implements RenraTiaNativeActivity.Lifecyc
         }
     }
 
+    @SuppressLint("RtlHardcoded")
     public void ShowSettingsTile() {
+        Logging.log(TAG, "ShowSettingsTile called.");
 
+        showCornerTile(TAG, ResourceUtil.settings, Gravity.RIGHT | Gravity.TOP, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                long now = System.currentTimeMillis();
+
+                // ignore taps that follow the previous one within a second
+                if ((now - lastClick) >= 1000) {
+                    lastClick = now;
+                    UnityMessenger.sendMessage(UnityMessenger.GO_CONTROLLER, UnityMessenger.CONTROLLER_ON_SETTINGS_TAP, "OK");
+                }
+            }
+        });
     }
 
     public void HideSettingsTile() {

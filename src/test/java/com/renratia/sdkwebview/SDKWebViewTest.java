@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.renratia.Host;
 import com.renratia.activity.RenraTiaNativeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKWebViewTest {
@@ -30,19 +30,12 @@ public class SDKWebViewTest {
         SDKWebViewDialogFragment dialog = (SDKWebViewDialogFragment) activity.getFragmentManager().findFragmentByTag("SDKWebViewDialogFragment");
         assertTrue(dialog.getDialog().isShowing());
         assertEquals("http://localhost/page?a=1&showHomeButton=true", dialog.getArguments().getString(SDKWebViewDialogFragment.savedUrlKey));
-        assertTrue(unityReceived("TocaGrowTool, OnAppear, appear"));
+        assertEquals(1, Host.unityMessages("TocaGrowTool", "OnAppear", "appear"));
 
         dialog.getJavaScriptInterface().handleAction("{\"action\":\"closeAction\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(activity.getFragmentManager().findFragmentByTag("SDKWebViewDialogFragment"));
-        assertTrue(unityReceived("TocaGrowTool, OnDisappear, disappear"));
-    }
-
-    static boolean unityReceived(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            if (item.msg.contains("(" + message + ")")) return true;
-        }
-        return false;
+        assertEquals(1, Host.unityMessages("TocaGrowTool", "OnDisappear", "disappear"));
     }
 }
