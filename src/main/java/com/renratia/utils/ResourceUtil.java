@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.renratia.Logging;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -206,6 +208,9 @@ public class ResourceUtil {
 	}
 	
 	public static final void LogResourceUtil(Context context) {
+		for (Map.Entry<String, DefType> entry : resourceTypeMap.entrySet()) {
+			Logging.log(TAG, logMessageForResource(context, entry.getKey(), entry.getValue()));
+		}
 	}
 	
 	/**
