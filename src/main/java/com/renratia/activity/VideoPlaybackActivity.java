@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Full-screen video player configured through intent extras, with an optional close button and
@@ -221,8 +223,8 @@ public class VideoPlaybackActivity extends Activity implements SessionTrackedAct
         } else {
             closeButton.setVisibility(View.GONE);
         }
-        if (findViewById(ResourceUtil.getResourceIdentifier(this, "video_playback_close", ResourceUtil.DefType.id)) != null) {
-            findViewById(ResourceUtil.getResourceIdentifier(this, "video_playback_close", ResourceUtil.DefType.id)).setOnClickListener(new View.OnClickListener() {
+        if (findViewById(ResourceUtil.getResourceIdentifier(this, ResourceUtil.video_playback_closebutton_two, ResourceUtil.DefType.id)) != null) {
+            findViewById(ResourceUtil.getResourceIdentifier(this, ResourceUtil.video_playback_closebutton_two, ResourceUtil.DefType.id)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Logging.log(TAG, "Fake close button clicked.");
@@ -235,8 +237,20 @@ public class VideoPlaybackActivity extends Activity implements SessionTrackedAct
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
+    /**
+     * Copies the named entry of the main expansion file, main.<versionCode>.<package>.obb in the
+     * obb folder, to appPath. A missing file or entry leaves nothing behind.
+     */
     private void copyFileFromExpansionFile(String appPath, String fileName) {
-
+        File expansionFile = new File(getObbDir(), "main." + getVersionCode() + "." + getPackageName() + ".obb");
+        try (ZipFile zipFile = new ZipFile(expansionFile)) {
+            ZipEntry entry = zipFile.getEntry(fileName);
+            if (entry != null) {
+                copyVideo(zipFile.getInputStream(entry), appPath);
+            }
+        } catch (Exception e) {
+            Logging.log(TAG, "No expansion file " + expansionFile.getName());
+        }
     }
 
     @Override

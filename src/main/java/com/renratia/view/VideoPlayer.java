@@ -28,6 +28,8 @@ import com.renratia.utils.ViewUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Full-screen video layer shown over the activity's content while Unity is paused. When the
@@ -326,8 +328,23 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
         return (int) (colorValue * 255);
     }
 
+    /**
+     * Copies the named entry of the main expansion file, main.<versionCode>.<package>.obb in the
+     * obb folder, to destinationPath. A missing file or entry leaves nothing behind.
+     */
     private void copyFileFromExpansionFile(String destinationPath, String fileName) {
 
+        File expansionFile = new File(mContext.getObbDir(), "main." + getVersionCode() + "." + mContext.getPackageName() + ".obb");
+        try (ZipFile zipFile = new ZipFile(expansionFile)) {
+
+            ZipEntry entry = zipFile.getEntry(fileName);
+            if (entry != null) {
+                copyVideo(zipFile.getInputStream(entry), destinationPath);
+            }
+        } catch (Exception e) {
+
+            Logging.log(TAG, "No expansion file " + expansionFile.getName());
+        }
     }
 
 	/**
@@ -683,7 +700,7 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 
                 Logging.log(TAG, "Input receiver received key event.");
 
-				if (event.getAction() != KeyEvent.KEYCODE_BACK) {
+				if (keyCode != KeyEvent.KEYCODE_BACK) {
 
 					return false;
 				}
@@ -960,7 +977,7 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 
             Logging.log(TAG, "MediaController.dispatchKeyEvent. Event action: " + event.getAction());
 
-            if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
                 Logging.log(TAG, "MediaController received back button event.");
             }
