@@ -3,6 +3,7 @@ package com.renratia.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -51,6 +52,18 @@ public class TBMediaController {
     @SuppressLint("ResourceType")
     public void init() {
         mPausePlayButton.setImageResource(android.R.drawable.ic_media_play);
+        mPausePlayButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mVideoView.isPlaying()) {
+                    mVideoView.pause();
+                    mPausePlayButton.setImageResource(android.R.drawable.ic_media_play);
+                } else {
+                    mVideoView.start();
+                    mPausePlayButton.setImageResource(android.R.drawable.ic_media_pause);
+                }
+            }
+        });
 
         mSeekBar.setMax(SEEK_MAX);
         mSeekBar.setProgress(0);
@@ -75,7 +88,7 @@ public class TBMediaController {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (!videoViewPrepared) {
+            if (videoViewPrepared) {
                 mVideoView.seekTo((int) (videoLengthMillis * progress / SEEK_MAX));
             }
         }
@@ -92,7 +105,7 @@ public class TBMediaController {
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (videoViewPrepared && shouldResumePlayer) {
                 shouldResumePlayer = false;
-                mVideoView.resume();
+                mVideoView.start();
             }
         }
     }
