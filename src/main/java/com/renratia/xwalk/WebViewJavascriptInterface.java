@@ -132,6 +132,8 @@ public class WebViewJavascriptInterface implements Serializable {
                 videoAction(actionData);
             } else if (actionType.equalsIgnoreCase("storeAction")) {
                 openStoreAction(actionData);
+            } else if (actionType.equalsIgnoreCase("prefsAction")) {
+                saveWebClientPreferences(actionData);
             } else {
                 Logging.log(LOG_TAG, "Invalid action: " + ((actionType != null) ? actionType : "null"));
             }
