@@ -85,7 +85,9 @@ public class FileManager {
     	// Any path that fails to open as a file is treated as a directory, including a path that
     	// does not exist. Its listing then drives the recursion.
     	if (isDirectory(path, activity)) {
-    		createDirectoryTree(path, activity);
+    		// The folder's own path under the files directory, with a trailing separator so that
+    		// createDirectoryTree keeps its last segment.
+    		createDirectoryTree(new File(activity.getFilesDir(), path).getAbsolutePath() + File.separator, activity);
     		 
     		try {
 				// An exception here abandons the remaining children of this directory. It is only
