@@ -249,7 +249,7 @@ public class PromoTile extends Tile {
             Logging.log(TAG, String.format("In remeasure. Window x: %s, y: %s. Tile x: %s, y: %s, w: %s, h: %s. bitmapW: %s, bitmapH: %s",
                     windowMeasurements.x, windowMeasurements.y, tile.getX(), tile.getY(), tile.getWidth(), tile.getHeight(), bitmapW, bitmapH));
             tile.setVisibility(View.VISIBLE);
-            tile.setAlpha(1);
+            tile.setAlpha(1f);
 
             // Bottom-right corner: a 1080x1920 container and a 300x200 bitmap give x = 780, y =
             // 1720.
