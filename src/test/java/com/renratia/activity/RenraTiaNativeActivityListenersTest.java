@@ -1,10 +1,13 @@
 package com.renratia.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.renratia.parents.ParentsTile;
@@ -15,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenraTiaNativeActivityListenersTest {
@@ -47,6 +54,34 @@ public class RenraTiaNativeActivityListenersTest {
         assertNull(player.mVideoRootContainer);
         // With no listener left, the key goes on to Unity, which does not take it.
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void uiChangesReachListenersUntilRemoved() {
+        ActivityController<RenraTiaNativeActivity> controller = Robolectric.buildActivity(RenraTiaNativeActivity.class).setup();
+        RenraTiaNativeActivity activity = controller.get();
+        final List<Object> seen = new ArrayList<Object>();
+        RenraTiaNativeActivity.UIChangeListener listener = new RenraTiaNativeActivity.UIChangeListener() {
+            @Override
+            public void uiChanged(int state) {
+                seen.add(state);
+            }
+
+            @Override
+            public void configurationChanged(Configuration newConfig) {
+                seen.add(newConfig.orientation);
+            }
+        };
+        activity.addUIChangeListener(listener);
+
+        activity.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        activity.removeUIChangeListener(listener);
+        activity.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
+
+        assertEquals(Arrays.<Object>asList(View.SYSTEM_UI_FLAG_FULLSCREEN, Configuration.ORIENTATION_LANDSCAPE), seen);
     }
 
     private static class TileProbe extends ParentsTile {

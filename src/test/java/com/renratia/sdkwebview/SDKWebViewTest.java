@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.renratia.Host;
 import com.renratia.activity.RenraTiaNativeActivity;
@@ -37,5 +40,24 @@ public class SDKWebViewTest {
 
         assertNull(activity.getFragmentManager().findFragmentByTag("SDKWebViewDialogFragment"));
         assertEquals(1, Host.unityMessages("TocaGrowTool", "OnDisappear", "disappear"));
+    }
+
+    @Test
+    public void nonHttpLinksAreForwardedWhenAsked() {
+        Activity activity = Robolectric.buildActivity(RenraTiaNativeActivity.class).setup().get();
+        SDKWebView webView = new SDKWebView("Parents", "OnAppear", "OnDisappear", "false", "true");
+        webView.display("http://localhost/parents");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) ((ViewGroup) webView.getDialogFragment().getView()).getChildAt(0);
+        assertEquals("http://localhost/parents", shadowOf(page).getLastLoadedUrl());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(page, "http://localhost/next");
+        assertEquals(0, Host.unityMessages("TocaGrowTool", "OnWebViewCustomLink", "http://localhost/next"));
+
+        client.shouldOverrideUrlLoading(page, "toca://settings");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Host.unityMessages("TocaGrowTool", "OnWebViewCustomLink", "toca://settings"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("SDKWebViewDialogFragment"));
     }
 }
