@@ -99,9 +99,11 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
     try {
       File file = new File(out);
       fo = new FileOutputStream(file);
-      byte[] data = new byte[in.available()];
-      in.read(data);
-      fo.write(data);
+      byte[] data = new byte[1024];
+      int length;
+      while ((length = in.read(data)) > 0) {
+        fo.write(data, 0, length);
+      }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       return false;
@@ -196,16 +198,9 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
       )
     );
     // Defaults are 1.0 for every channel, so an opaque white request leaves the layout's own
-    // backgrounds untouched; any channel below 1.0 paints both the texture view and its container.
+    // backgrounds untouched; any channel below 1.0 paints the container. A TextureView takes no
+    // background, so the texture view itself is left as it is.
     if (bgRed < 1.0f || bgGreen < 1.0f || bgBlue < 1.0f || bgAlpha < 1.0f) {
-      mSurface.setBackgroundColor(
-        Color.argb(
-          colorFromFloat(bgAlpha),
-          colorFromFloat(bgRed),
-          colorFromFloat(bgGreen),
-          colorFromFloat(bgBlue)
-        )
-      );
       findViewById(ResourceUtil.getResourceIdentifier(this, "video_texture_container", DefType.id))
         .setBackgroundColor(
           Color.argb(
