@@ -348,7 +348,7 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
     }
 
 	/**
-	 * The controller is detached before the player is released, so it stops calling into the
+	 * The controller is hidden before the player is released, so it stops calling into the
 	 * player. The listener is notified last, so it already sees isFinished() return true.
 	 */
 	public void destroy() {
@@ -356,7 +356,7 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
         Logging.log(TAG, "destroy() -> Resuming unity and stopping media player");
 
         if (mMediaController != null) {
-			mMediaController.setMediaPlayer(null);
+			mMediaController.hide();
 		}
 
 		if (mMediaPlayer != null) {
@@ -988,7 +988,7 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 
 	/**
 	 * Forwards the controller's calls to mMediaPlayer. Only getAudioSessionId checks for null;
-	 * destroy() detaches this control from the controller before releasing the player.
+	 * destroy() hides the controller before releasing the player.
 	 */
 	private final class TBMediaPlayerControl implements MediaController.MediaPlayerControl {
 

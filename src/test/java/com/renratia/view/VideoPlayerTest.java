@@ -64,6 +64,22 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void closeWithControlsShownRemovesLayerAndNotifies() {
+        RenraTiaNativeActivity activity = Host.startGame();
+        String copy = new File(activity.getFilesDir(), "intro.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(copy)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoPlayer player = show(activity, new VideoPlayer.Builder("intro.mp4", activity).showUi(true).showCloseButton(true));
+        View layer = player.mVideoRootContainer;
+        TextureView surface = layer.findViewById(R.id.video_texture_surface);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+
+        layer.findViewById(R.id.video_texture_close).performClick();
+
+        assertEquals(-1, player.getRootContainer().indexOfChild(layer));
+        assertTrue(finished);
+    }
+
+    @Test
     public void backKeyOnTouchReceiverClosesLayer() {
         RenraTiaNativeActivity activity = Host.startGame();
         VideoPlayer player = show(activity, new VideoPlayer.Builder("movie.mp4", activity).closeOnClick(true));
