@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Full-screen video player configured entirely through intent extras. Playback is set up again in
@@ -49,7 +51,7 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
 
     private String fileName;
     private float alphaLevel, redLevel, greenLevel, blueLevel, startPos;
-    private boolean aspectFit, showUI, isIntroMovie;
+    private boolean aspectFit, showUI, isIntroMovie, isAbsolutePath;
     private View videoInputReceiver;
 
     /**
@@ -70,6 +72,7 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
             startPos = getIntent().getFloatExtra(START_POS, 0.0f);
             isIntroMovie = getIntent().getBooleanExtra(IS_INTROMOVIE, false);
             showUI = getIntent().getBooleanExtra(SHOW_UI, false);
+            isAbsolutePath = getIntent().getBooleanExtra(IS_ABSOLUTE_PATH, false);
         }
     }
 
@@ -122,9 +125,10 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
         }
         else
         {
-            // Outside intros the extra is used as a URI exactly as given; IS_ABSOLUTE_PATH is not
-            // read by this class.
-            uri = Uri.parse(fileName);
+            // Outside intros an absolute path is used as given; otherwise a copy from assets or
+            // the expansion file, and when neither holds the name, the name as a URI.
+            String internalFilePathName = isAbsolutePath ? null : getFilePathFromAssets(fileName);
+            uri = Uri.parse(internalFilePathName == null ? fileName : internalFilePathName);
             videoView.setVideoURI(uri);
         }
 
@@ -286,7 +290,15 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
 	}
 
     private void copyFileFromExpansionFile(String appPath, String fileName) {
-
+        File expansionFile = new File(getObbDir(), "main." + getVersionCode() + "." + getPackageName() + ".obb");
+        try (ZipFile zipFile = new ZipFile(expansionFile)) {
+            ZipEntry entry = zipFile.getEntry(fileName);
+            if (entry != null) {
+                copyVideo(zipFile.getInputStream(entry), appPath);
+            }
+        } catch (Exception e) {
+            Logging.log(TAG, "No expansion file " + expansionFile.getName());
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.VideoView;
 
+import com.renratia.Host;
 import com.yl.falang.R;
 
 import org.junit.Test;
@@ -15,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivitiesTest {
@@ -59,6 +64,19 @@ public class VideoActivitiesTest {
         VideoCallbackActivity tapped = callback("hello_1920.mp4", true);
         tapped.findViewById(R.id.video_input_receiver).performClick();
         assertTrue(tapped.isFinishing());
+    }
+
+    @Test
+    public void otherMoviePlaysCopyOfAssetOrExpansionEntry() throws Exception {
+        ShadowEnvironment.addExternalDir("external");
+        Host.writeExpansionFile(RuntimeEnvironment.getApplication().getObbDir(), "extra.mp4", "extra movie");
+
+        VideoCallbackActivity asset = callback("intro.mp4", false);
+        assertEquals(new File(asset.getFilesDir(), "intro.mp4").getAbsolutePath(), video(asset).getVideoURIString());
+        VideoCallbackActivity expansion = callback("extra.mp4", false);
+        File copy = new File(expansion.getFilesDir(), "extra.mp4");
+        assertEquals(copy.getAbsolutePath(), video(expansion).getVideoURIString());
+        assertEquals("extra movie", new String(Files.readAllBytes(copy.toPath())));
     }
 
     @Test
