@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.renratia.Logging;
 import com.renratia.tracking.SessionTrackedActivity;
+import com.renratia.utils.FileManager;
 import com.renratia.utils.ResourceUtil;
 import com.renratia.utils.ViewUtil;
 
@@ -24,8 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * Full-screen video player configured entirely through intent extras. Playback is set up again in
@@ -290,15 +289,7 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
 	}
 
     private void copyFileFromExpansionFile(String appPath, String fileName) {
-        File expansionFile = new File(getObbDir(), "main." + getVersionCode() + "." + getPackageName() + ".obb");
-        try (ZipFile zipFile = new ZipFile(expansionFile)) {
-            ZipEntry entry = zipFile.getEntry(fileName);
-            if (entry != null) {
-                copyVideo(zipFile.getInputStream(entry), appPath);
-            }
-        } catch (Exception e) {
-            Logging.log(TAG, "No expansion file " + expansionFile.getName());
-        }
+        FileManager.copyExpansionEntry(this, getVersionCode(), fileName, appPath);
     }
 
     @Override

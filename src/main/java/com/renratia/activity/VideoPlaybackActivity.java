@@ -19,6 +19,7 @@ import android.widget.VideoView;
 
 import com.renratia.Logging;
 import com.renratia.tracking.SessionTrackedActivity;
+import com.renratia.utils.FileManager;
 import com.renratia.utils.ResourceUtil;
 import com.yl.falang.R;
 
@@ -26,8 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * Full-screen video player configured through intent extras, with an optional close button and
@@ -237,20 +236,8 @@ public class VideoPlaybackActivity extends Activity implements SessionTrackedAct
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /**
-     * Copies the named entry of the main expansion file, main.<versionCode>.<package>.obb in the
-     * obb folder, to appPath. A missing file or entry leaves nothing behind.
-     */
     private void copyFileFromExpansionFile(String appPath, String fileName) {
-        File expansionFile = new File(getObbDir(), "main." + getVersionCode() + "." + getPackageName() + ".obb");
-        try (ZipFile zipFile = new ZipFile(expansionFile)) {
-            ZipEntry entry = zipFile.getEntry(fileName);
-            if (entry != null) {
-                copyVideo(zipFile.getInputStream(entry), appPath);
-            }
-        } catch (Exception e) {
-            Logging.log(TAG, "No expansion file " + expansionFile.getName());
-        }
+        FileManager.copyExpansionEntry(this, getVersionCode(), fileName, appPath);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.MediaController;
 
 import com.renratia.Logging;
+import com.renratia.utils.FileManager;
 import com.renratia.utils.ResourceUtil;
 import com.renratia.utils.ResourceUtil.DefType;
 
@@ -31,8 +32,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 public class VideoTextureActivity extends Activity implements TextureView.SurfaceTextureListener, MediaController.MediaPlayerControl {
 
@@ -78,20 +77,8 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
     }
   }
 
-  /**
-   * Copies the named entry of the main expansion file, main.<versionCode>.<package>.obb in the obb
-   * folder, to destination. A missing file or entry leaves nothing behind.
-   */
   private void copyFileFromExpansionFile(String destination, String originFile) {
-    File expansionFile = new File(getObbDir(), "main." + getVersionCode() + "." + getPackageName() + ".obb");
-    try (ZipFile zipFile = new ZipFile(expansionFile)) {
-      ZipEntry entry = zipFile.getEntry(originFile);
-      if (entry != null) {
-        copyVideo(zipFile.getInputStream(entry), destination);
-      }
-    } catch (Exception e) {
-      Logging.log(TAG, "No expansion file " + expansionFile.getName());
-    }
+    FileManager.copyExpansionEntry(this, getVersionCode(), originFile, destination);
   }
 
   private Boolean copyVideo(InputStream in, String out) {

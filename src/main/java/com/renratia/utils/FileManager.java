@@ -1,6 +1,7 @@
 package com.renratia.utils;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.renratia.Logging;
 import com.unity3d.player.UnityPlayer;
@@ -8,6 +9,9 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Every copy lands under the app's internal files directory, with asset paths mirrored there.
@@ -60,6 +64,28 @@ public class FileManager {
 		return success;
 	}
 	
+	/**
+	 * Copies the named entry of the main expansion file, main.<versionCode>.<package>.obb in the obb
+	 * folder, to destination. A missing file or entry leaves nothing behind.
+	 */
+	public static void copyExpansionEntry(Context context, int versionCode, String entryName, String destination) {
+		File expansionFile = new File(context.getObbDir(), "main." + versionCode + "." + context.getPackageName() + ".obb");
+		try (ZipFile zipFile = new ZipFile(expansionFile)) {
+			ZipEntry entry = zipFile.getEntry(entryName);
+			if (entry != null) {
+				try (InputStream in = zipFile.getInputStream(entry); OutputStream out = new FileOutputStream(destination)) {
+					byte[] buffer = new byte[1024];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+					}
+				}
+			}
+		} catch (Exception e) {
+			Logging.log(TAG, "No expansion file " + expansionFile.getName());
+		}
+	}
+
     private static void copyAssets(String path, Activity activity) {
     	copyAssets(path, activity, null);
     }

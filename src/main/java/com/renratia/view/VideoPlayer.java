@@ -22,14 +22,13 @@ import android.widget.MediaController;
 
 import com.renratia.Logging;
 import com.renratia.activity.RenraTiaNativeActivity;
+import com.renratia.utils.FileManager;
 import com.renratia.utils.ResourceUtil;
 import com.renratia.utils.ViewUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * Full-screen video layer shown over the activity's content while Unity is paused. When the
@@ -328,23 +327,8 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
         return (int) (colorValue * 255);
     }
 
-    /**
-     * Copies the named entry of the main expansion file, main.<versionCode>.<package>.obb in the
-     * obb folder, to destinationPath. A missing file or entry leaves nothing behind.
-     */
     private void copyFileFromExpansionFile(String destinationPath, String fileName) {
-
-        File expansionFile = new File(mContext.getObbDir(), "main." + getVersionCode() + "." + mContext.getPackageName() + ".obb");
-        try (ZipFile zipFile = new ZipFile(expansionFile)) {
-
-            ZipEntry entry = zipFile.getEntry(fileName);
-            if (entry != null) {
-                copyVideo(zipFile.getInputStream(entry), destinationPath);
-            }
-        } catch (Exception e) {
-
-            Logging.log(TAG, "No expansion file " + expansionFile.getName());
-        }
+        FileManager.copyExpansionEntry(mContext, getVersionCode(), fileName, destinationPath);
     }
 
 	/**
