@@ -121,11 +121,11 @@ public class RenraTiaSystemActivity extends Activity implements ObservableActivi
 
         String introVideoName = ResourceUtil.getResourceString(this, "intro_video");
 
-        // An empty intro_video name means no video view is created and nothing is added to the
-        // layout.
+        // An empty intro_video name means no video view is created: the game starts at once.
         if (introVideoName.compareTo("") == 0)
         {
             mSkipVideo = true;
+            startGame();
         } else
         {
             mVideoView = new VideoView(this);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenraTiaNativeActivityTest {
@@ -29,6 +30,14 @@ public class RenraTiaNativeActivityTest {
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);
 
+        assertTrue(content.getChildAt(0) instanceof UnityPlayer);
+    }
+
+    @Test
+    @Config(qualifiers = "mcc999")
+    public void emptyIntroNameShowsUnityAtOnce() {
+        RenraTiaNativeActivity activity = Robolectric.buildActivity(RenraTiaNativeActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
     }
 }
