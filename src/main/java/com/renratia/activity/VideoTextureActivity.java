@@ -224,6 +224,13 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
       }
     }
 
+    // create returns null when the movie cannot be opened or decoded.
+    if (mMediaPlayer == null) {
+      Logging.logError(TAG, "Failed to create a player for file: " + mFileName);
+      finish();
+      return;
+    }
+
     mMediaPlayer.setSurface(theSurface);
     if (showUI) {
       // MediaController's own back handling only hides the popup. This override also closes the
