@@ -96,9 +96,12 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
       return false;
     } catch (IOException e) {
       e.printStackTrace();
+      // A broken copy is removed, so the existence check never takes it for the movie.
+      new File(out).delete();
       return false;
     } finally {
       try {
+        in.close();
         fo.close();
       } catch (IOException e) {
         e.printStackTrace();
@@ -273,7 +276,7 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
       }
     );
 
-    mMediaPlayer.setOnPreparedListener(
+    MediaPlayer.OnPreparedListener preparedListener =
       new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
@@ -292,8 +295,8 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
 
           mMediaPlayer.start();
         }
-      }
-    );
+      };
+    mMediaPlayer.setOnPreparedListener(preparedListener);
 
     mMediaPlayer.setOnVideoSizeChangedListener(
       new MediaPlayer.OnVideoSizeChangedListener() {
@@ -309,6 +312,9 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
       mMediaController.setAnchorView(mSurface);
       mMediaController.setMediaPlayer(this);
     }
+    // MediaPlayer.create hands back a player that is already prepared, so the listener would
+    // never fire: the prepared steps run now.
+    preparedListener.onPrepared(mMediaPlayer);
   }
 
   @Override
@@ -470,7 +476,7 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
 
   /**
    * The player needs a Surface, so it is only created once the texture is ready. Each call builds
-   * a new player around the new surface.
+   * a new player around the new surface; the old one is released when its texture is destroyed.
    */
   @Override
   public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int aWidth, int aHeight) {
@@ -482,9 +488,12 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
     Logging.log(TAG, "onSurfaceTextureDestroyed");
-    // Returning false keeps ownership of the SurfaceTexture with this activity, so the view does
-    // not release it; returning true would let the view release it.
-    return false;
+    if (mMediaPlayer != null) {
+      mMediaPlayer.release();
+      mMediaPlayer = null;
+    }
+    // Returning true lets the view release the SurfaceTexture.
+    return true;
   }
 
   @Override

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.TextureView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -85,5 +88,24 @@ public class VideoTextureActivityTest {
 
         assertEquals(DataSource.toDataSource(activity, Uri.parse(copy)), shadowOf(activity.mMediaPlayer).getDataSource());
         assertEquals(5000, activity.getDuration());
+        assertTrue(activity.isPlaying());
+
+        MediaPlayer player = activity.mMediaPlayer;
+        assertTrue(surface.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0)));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void movieThatCannotBeOpenedFinishesScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoTextureActivity.class)
+                .putExtra(VideoTextureActivity.MOVIE_URI, "intro.mp4");
+        VideoTextureActivity activity = Robolectric.buildActivity(VideoTextureActivity.class, intent).setup().get();
+        String copy = new File(activity.getFilesDir(), "intro.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(copy)), new IOException("cannot decode"));
+
+        TextureView surface = activity.findViewById(R.id.video_texture_surface);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+
+        assertTrue(activity.isFinishing());
     }
 }
