@@ -729,8 +729,8 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
         Logging.log(TAG, "onActivityPause()");
 
 		// Position is kept only if the player is playing. A video already paused through the
-		// controls stays paused after resume.
-		if (mMediaPlayer.isPlaying()) {
+		// controls stays paused after resume, and before the surface exists there is no player.
+		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 
 			//Player is playing, keep position in memory to continue after resume
 			shouldPlayAtResume = true;
@@ -860,6 +860,14 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 			}
 		}
 
+		// create returns null when the movie cannot be opened or decoded.
+		if (mMediaPlayer == null) {
+
+            Logging.logError(TAG, "Failed to create a player for " + movieUri);
+			onError();
+			return;
+		}
+
         Logging.log(TAG, "prepareVideoPlayer()");
 		mMediaPlayer.setSurface(surface);
 
@@ -886,7 +894,7 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 			}
 		});
 
-		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
@@ -910,7 +918,8 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
                 Logging.log(TAG, "mMediaPlayer.onPrepared() -> mediaPlayer.start()");
 				mMediaPlayer.start();
 			}
-		});
+		};
+		mMediaPlayer.setOnPreparedListener(preparedListener);
 
 		mMediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 
@@ -936,6 +945,10 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 		}
 
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+		// MediaPlayer.create hands back a player that is already prepared, so the listener would
+		// never fire: the prepared steps run now.
+		preparedListener.onPrepared(mMediaPlayer);
 	}
 
 	public void setVideoPlayerListener(VideoPlayerListener listener) {

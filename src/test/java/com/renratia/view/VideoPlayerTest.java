@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,21 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void movieThatCannotBeOpenedClosesLayerAndNotifies() {
+        RenraTiaNativeActivity activity = Host.startGame();
+        String copy = new File(activity.getFilesDir(), "intro.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(copy)), new IOException("cannot decode"));
+        VideoPlayer player = show(activity, new VideoPlayer.Builder("intro.mp4", activity));
+        View layer = player.mVideoRootContainer;
+        TextureView surface = layer.findViewById(R.id.video_texture_surface);
+
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+
+        assertEquals(-1, player.getRootContainer().indexOfChild(layer));
+        assertTrue(finished);
+    }
+
+    @Test
     public void backKeyOnTouchReceiverClosesLayer() {
         RenraTiaNativeActivity activity = Host.startGame();
         VideoPlayer player = show(activity, new VideoPlayer.Builder("movie.mp4", activity).closeOnClick(true));
@@ -102,10 +118,11 @@ public class VideoPlayerTest {
         String copy = new File(activity.getFilesDir(), "layer.mp4").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(copy)), new ShadowMediaPlayer.MediaInfo(10000, 0));
         VideoPlayer player = show(activity, new VideoPlayer.Builder("layer.mp4", activity));
+        // A pause before the surface exists finds no player yet.
+        controller.pause().resume();
 
         TextureView surface = player.mVideoRootContainer.findViewById(R.id.video_texture_surface);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
-        shadowOf(player.mMediaPlayer).invokePreparedListener();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2000, player.mMediaPlayer.getCurrentPosition());
 
