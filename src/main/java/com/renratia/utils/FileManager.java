@@ -66,7 +66,8 @@ public class FileManager {
 	
 	/**
 	 * Copies the named entry of the main expansion file, main.<versionCode>.<package>.obb in the obb
-	 * folder, to destination. A missing file or entry leaves nothing behind.
+	 * folder, to destination. A missing file or entry, or a copy that fails part-way, leaves nothing
+	 * behind.
 	 */
 	public static void copyExpansionEntry(Context context, int versionCode, String entryName, String destination) {
 		File expansionFile = new File(context.getObbDir(), "main." + versionCode + "." + context.getPackageName() + ".obb");
@@ -82,7 +83,8 @@ public class FileManager {
 				}
 			}
 		} catch (Exception e) {
-			Logging.log(TAG, "No expansion file " + expansionFile.getName());
+			Logging.log(TAG, "No copy from expansion file " + expansionFile.getName());
+			new File(destination).delete();
 		}
 	}
 

@@ -21,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackActivityTest {
@@ -57,6 +60,25 @@ public class VideoPlaybackActivityTest {
         File copy = new File(activity.getFilesDir(), "expansion.mp4");
         assertEquals(copy.getAbsolutePath(), playing(activity));
         assertEquals("expanded movie", new String(Files.readAllBytes(copy.toPath())));
+    }
+
+    @Test
+    public void expansionEntryBrokenOffPartWayIsNotKeptOrPlayed() throws Exception {
+        ShadowEnvironment.addExternalDir("external");
+        File obbDir = RuntimeEnvironment.getApplication().getObbDir();
+        Host.writeExpansionFile(obbDir, "broken.mp4", "expanded movie ".repeat(20000));
+        // A damaged file: its directory gives the entry half its size, so inflating stops part-way.
+        Path obb = new File(obbDir, "main.1.com.yl.falang.obb").toPath();
+        byte[] zip = Files.readAllBytes(obb);
+        ByteBuffer fields = ByteBuffer.wrap(zip).order(ByteOrder.LITTLE_ENDIAN);
+        int directory = fields.getInt(zip.length - 6);
+        fields.putInt(directory + 20, fields.getInt(directory + 20) / 2);
+        Files.write(obb, zip);
+
+        VideoPlaybackActivity activity = start(movie("broken.mp4"));
+
+        assertFalse(new File(activity.getFilesDir(), "broken.mp4").exists());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
