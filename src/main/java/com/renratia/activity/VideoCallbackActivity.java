@@ -329,9 +329,8 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
     }
 
     private Boolean copyVideo(InputStream in_s, String internalFilePathName) {
-        try {
-            // Copy the file
-            OutputStream out_s = new FileOutputStream(internalFilePathName);
+        // Copy the file
+        try (in_s; OutputStream out_s = new FileOutputStream(internalFilePathName)) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -344,6 +343,8 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
             in_s.close();
 
         } catch (Exception e) {
+            // A copy broken off part-way is removed, so it is never taken for the whole movie.
+            new File(internalFilePathName).delete();
             return false;
         }
         return true;

@@ -275,12 +275,12 @@ public class VideoPlaybackActivity extends Activity implements SessionTrackedAct
 
     /**
      * Copies in 1024-byte chunks until read returns no more bytes. Any exception turns into a
-     * false result; the only caller ignores it and checks whether the file exists instead.
+     * false result and removes the partial file; the only caller ignores the result and checks
+     * whether the file exists instead.
      */
     private Boolean copyVideo(InputStream in_s, String internalFilePathName) {
-        try {
-            // Copy the file
-            OutputStream out_s = new FileOutputStream(internalFilePathName);
+        // Copy the file
+        try (in_s; OutputStream out_s = new FileOutputStream(internalFilePathName)) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -293,6 +293,7 @@ public class VideoPlaybackActivity extends Activity implements SessionTrackedAct
             in_s.close();
 
         } catch (Exception e) {
+            new File(internalFilePathName).delete();
             return false;
         }
         return true;

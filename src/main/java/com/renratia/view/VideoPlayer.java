@@ -216,16 +216,15 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 
     /**
      * Copies in 8 KB chunks. Returns whether the destination exists afterwards, or false if any
-     * read or write throws.
+     * read or write throws; a copy broken off that way is removed.
      */
     private Boolean copyVideo(InputStream stream, String absoluteFilePath) {
 
-        try {
+        //Write video to internal storage:
+        try (FileOutputStream internalStorageOutputStream = new FileOutputStream(absoluteFilePath)) {
 
             int bufferSize = 8192;
             byte[] buffer = new byte[bufferSize];
-            //Write video to internal storage:
-            FileOutputStream internalStorageOutputStream = new FileOutputStream(absoluteFilePath);
             int length = 0;
             while ((length = stream.read(buffer)) > 0) {
                 internalStorageOutputStream.write(buffer, 0, length);
@@ -238,6 +237,7 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 
         } catch (Exception ex) {
 
+            new File(absoluteFilePath).delete();
             return false;
         }
     }
