@@ -124,6 +124,13 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
         }
         else
         {
+            // Without a movie name there is nothing to play.
+            if (fileName == null)
+            {
+                Logging.logError(TAG, "No movie given.");
+                finish();
+                return;
+            }
             // Outside intros an absolute path is used as given; otherwise a copy from assets or
             // the expansion file, and when neither holds the name, the name as a URI.
             String internalFilePathName = isAbsolutePath ? null : getFilePathFromAssets(fileName);

@@ -80,10 +80,12 @@ public class VideoActivitiesTest {
     }
 
     @Test
-    public void otherMovieUsesNameAsUriAndStaysOpen() {
+    public void otherMovieUsesNameAsUriAndFinishesWithoutOne() {
         VideoCallbackActivity activity = callback("content://movies/7", false);
         assertEquals("content://movies/7", video(activity).getVideoURIString());
         activity.findViewById(R.id.video_input_receiver).performClick();
         assertFalse(activity.isFinishing());
+
+        assertTrue(callback(null, false).isFinishing());
     }
 }
