@@ -14,8 +14,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Every copy lands under the app's internal files directory, with asset paths mirrored there.
- * Directories are detected by trying to open the path as an asset file.
+ * Every copy lands under the app's internal files directory, with asset paths mirrored there, or
+ * at the destination given. Directories are detected by trying to open the path as an asset file.
  */
 public class FileManager {
 	private static final String TAG = FileManager.class.getSimpleName();
@@ -28,13 +28,11 @@ public class FileManager {
 	 */
 	public static Boolean copyAssetToDestination(String assetName, String destination) {
 		Logging.log(TAG, String.format("copyAssetToDestination(%s, %s)", assetName, destination));
-		// The result is true whenever copyAssets returns without throwing. Failures inside the
-		// walk are caught and logged there, so true does not mean every file was copied.
+		// The result is false when any file of the walk failed to copy.
 		Boolean success = false;
 		try {
 			
-			copyAssets(assetName, UnityPlayer.currentActivity);
-			success = true;
+			success = copyAssets(assetName, UnityPlayer.currentActivity, destination);
 		
 		} catch (Exception e) {
 			Logging.log(TAG, "Exception while copying assets.");
@@ -51,13 +49,12 @@ public class FileManager {
 	 */
 	public static Boolean copyAssetToInternalStorage(String assetName) {
 		Logging.log(TAG, String.format("copyAssetToInternalStorage(%s)", assetName));
-		// As above, true only means copyAssets did not throw.
+		// As above.
 		Boolean success = false;
 		try {
 
-			copyAssets(assetName, UnityPlayer.currentActivity);
+			success = copyAssets(assetName, UnityPlayer.currentActivity);
 
-			success = true;
 		} catch (Exception e) {
 			Logging.log(TAG, "Exception while copying assets.");
 		}
@@ -88,11 +85,11 @@ public class FileManager {
 		}
 	}
 
-    private static void copyAssets(String path, Activity activity) {
-    	copyAssets(path, activity, null);
+    private static Boolean copyAssets(String path, Activity activity) {
+    	return copyAssets(path, activity, null);
     }
     
-   	private static void copyAssets(String path, Activity activity, String destinationPath) {
+   	private static Boolean copyAssets(String path, Activity activity, String destinationPath) {
    		
    		Logging.log(TAG, String.format("copyAssets(%s, activity, %s)", path, (destinationPath == null ? "null" : destinationPath)));
    		
@@ -113,25 +110,30 @@ public class FileManager {
     	// Any path that fails to open as a file is treated as a directory, including a path that
     	// does not exist. Its listing then drives the recursion.
     	if (isDirectory(path, activity)) {
-    		// The folder's own path under the files directory, with a trailing separator so that
-    		// createDirectoryTree keeps its last segment.
-    		createDirectoryTree(new File(activity.getFilesDir(), path).getAbsolutePath() + File.separator, activity);
+    		// The folder's own path under the files directory, or its destination, with a trailing
+    		// separator so that createDirectoryTree keeps its last segment.
+    		createDirectoryTree((destinationPath == null ? new File(activity.getFilesDir(), path).getAbsolutePath() : destinationPath) + File.separator, activity);
+    		Boolean copied = true;
     		 
     		try {
-				// An exception here abandons the remaining children of this directory. It is only
-				// logged.
+				// An exception here abandons the remaining children of this directory and fails
+				// the copy.
 				String[] children = activity.getAssets().list(path);
 				for (String child : children) {
 					String newPath = path + File.separator + child;
 					Logging.log(TAG, String.format("copyAssets() -> copying asset at %s", newPath));
-					copyAssets(newPath, activity, destinationPath);
+					if (!copyAssets(newPath, activity, destinationPath == null ? null : destinationPath + File.separator + child)) {
+						copied = false;
+					}
 				}
 			} catch (Exception e) {
 				Logging.log(TAG, "Something just happened.");
+				copied = false;
 			}
+			return copied;
         } else {
             // overWrite is always true here, so an existing copy is deleted and replaced.
-            copySingleAsset(path, true, activity, destinationPath);
+            return copySingleAsset(path, true, activity, destinationPath);
         }
    	}
    	
@@ -149,9 +151,9 @@ public class FileManager {
 		InputStream isInputStream = null;
 
 		try {
-			// The file is written to getFilesDir()/normalizedPath. Its parent directories must
-			// already exist, or the stream constructor throws and false is returned.
-			dstFile = new File(activity.getFilesDir(), normalizedPath);
+			// The file is written to destinationPath. Its parent directories must already exist,
+			// or the stream constructor throws and false is returned.
+			dstFile = new File(destinationPath);
 			Logging.log(TAG, "New filename: " + dstFile.getAbsolutePath());
 			outputStream = new FileOutputStream(dstFile);
 
@@ -211,7 +213,7 @@ public class FileManager {
 			destinationPath = internalStoragePath + filename;
 		}
 		Logging.log(TAG, "copySingleAssets. destFolder: " + destinationPath + ", fileName: " + filename + ", destFolder: " + destinationPath);
-		File dstFile = new File(activity.getFilesDir(), normalizedPath);
+		File dstFile = new File(destinationPath);
 
 		// With overWrite false, an existing file counts as success and is left untouched.
 		if (dstFile.exists()) {
