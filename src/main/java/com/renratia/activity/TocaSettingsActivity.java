@@ -264,7 +264,8 @@ public class TocaSettingsActivity extends PreferenceActivity
     public static class TocaPreferenceFragment extends PreferenceFragment
     {
         /**
-         * The JSON and version are passed through setters rather than fragment arguments.
+         * The JSON and version are passed through setters rather than fragment arguments, and kept
+         * in the saved state for a fragment that the framework restores.
          */
         public static TocaPreferenceFragment create(String json, float unityVersion){
             Logging.log(TAG, "Creating TocaPreferenceFragment with json: " + json + ", unityVersion: " + unityVersion);
@@ -397,8 +398,21 @@ public class TocaSettingsActivity extends PreferenceActivity
         public void onCreate (Bundle savedInstanceState)
         {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null)
+            {
+                json = savedInstanceState.getString(EXTRA_SETTINGS_JSON);
+                unityVersion = savedInstanceState.getFloat(UNITY_VERSION);
+            }
             // The screen is rebuilt from the stored JSON every time the fragment is created.
             setPreferenceScreen(createPreferences());
+        }
+
+        @Override
+        public void onSaveInstanceState (Bundle outState)
+        {
+            super.onSaveInstanceState(outState);
+            outState.putString(EXTRA_SETTINGS_JSON, json);
+            outState.putFloat(UNITY_VERSION, unityVersion);
         }
 
         @Override

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,17 @@ public class TocaSettingsActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, settings.getSharedPreferences("com.yl.falang.v2.playerprefs", Context.MODE_PRIVATE).getInt("notifications", -1));
+    }
+
+    @Test
+    public void recreatedScreenRestoresSettings() {
+        RenraTiaNativeActivity game = Host.startGame();
+        Settings.ShowSettings(JSON, 5.3f);
+        ActivityController<TocaSettingsActivity> controller = Robolectric.buildActivity(TocaSettingsActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+
+        controller.recreate();
+
+        assertEquals(3, fragmentOf(controller.get()).getPreferenceScreen().getPreferenceCount());
     }
 
     @Test
