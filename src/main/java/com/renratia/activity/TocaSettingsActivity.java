@@ -138,6 +138,8 @@ public class TocaSettingsActivity extends PreferenceActivity
             CompoundButton _switch = (CompoundButton) view.findViewById(R.id.defaultswitch);
             if (_switch != null)
             {
+                // A recycled row may still carry another preference's listener.
+                _switch.setOnCheckedChangeListener(null);
                 _switch.setChecked(isChecked());
                 _switch.setOnCheckedChangeListener(mListener);
             }
@@ -229,6 +231,8 @@ public class TocaSettingsActivity extends PreferenceActivity
             CompoundButton _switch = (CompoundButton) view.findViewById(R.id.defaultswitch);
             if (_switch != null)
             {
+                // A recycled row may still carry another preference's listener.
+                _switch.setOnCheckedChangeListener(null);
                 _switch.setChecked(isChecked());
                 _switch.setOnCheckedChangeListener(mListener);
             }
