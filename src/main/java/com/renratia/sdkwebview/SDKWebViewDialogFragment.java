@@ -32,6 +32,7 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 	public static boolean ShouldCloseWebViewOnPause = false;
 
 	public static final String savedUrlKey = "savedUrl";
+	private static final String savedTagsKey = "savedTags";
 
 	public static final String TAG = SDKWebViewDialogFragment.class.getSimpleName();
 
@@ -65,6 +66,13 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 		this.tags = tags;
 	}
 
+	/**
+	 * For the framework, which restores the dialog after a restart; the tags come back from the
+	 * saved state.
+	 */
+	public SDKWebViewDialogFragment() {
+	}
+
 	public void addListener(WebViewDialogListener listener) {
 		if(webViewDialogListeners == null) {
 			webViewDialogListeners = new ArrayList<WebViewDialogListener>();
@@ -79,6 +87,9 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (tags == null && savedInstanceState != null) {
+			tags = (UnityWebViewTags) savedInstanceState.getSerializable(savedTagsKey);
+		}
 
 		//Remove the nav bar
 		getActivity().getWindow().getDecorView().setSystemUiVisibility(
@@ -226,6 +237,7 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 		if (url != null) {
 			outState.putString(savedUrlKey, url);
 		}
+		outState.putSerializable(savedTagsKey, tags);
 	}
 
 	public void onStart() {

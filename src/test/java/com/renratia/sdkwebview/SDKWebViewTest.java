@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKWebViewTest {
@@ -40,6 +41,22 @@ public class SDKWebViewTest {
 
         assertNull(activity.getFragmentManager().findFragmentByTag("SDKWebViewDialogFragment"));
         assertEquals(1, Host.unityMessages("TocaGrowTool", "OnDisappear", "disappear"));
+    }
+
+    @Test
+    public void dialogKeptOverPauseComesBackWithItsPageAfterRecreation() {
+        ActivityController<RenraTiaNativeActivity> controller = Robolectric.buildActivity(RenraTiaNativeActivity.class).setup();
+        new SDKWebView("Promo", "OnAppear", "OnDisappear", "false", "false").display("http://localhost/page");
+        shadowOf(Looper.getMainLooper()).idle();
+        SDKWebViewDialogFragment.ShouldCloseWebViewOnPause = false;
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SDKWebViewDialogFragment dialog = (SDKWebViewDialogFragment) controller.get().getFragmentManager().findFragmentByTag("SDKWebViewDialogFragment");
+        WebView page = (WebView) ((ViewGroup) dialog.getView()).getChildAt(0);
+        assertEquals("http://localhost/page", shadowOf(page).getLastLoadedUrl());
+        assertEquals("OnDisappear", dialog.tags.getCallbackDidDisappear());
     }
 
     @Test
