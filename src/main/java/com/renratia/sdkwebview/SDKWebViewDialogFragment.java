@@ -193,6 +193,7 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 			webView.clearCache(true);
 			webView.loadUrl("about:blank");
 			webView.pauseTimers();
+			webView.destroy();
 			webView = null;
 		}
 	}
