@@ -174,7 +174,9 @@ public class WebViewJavascriptInterface implements Serializable {
         try {
             url = jsonObject.getString(webUrl);
         } catch (JSONException e) {
+            // Without a web url there is nothing to open.
             Logging.logErrorWithException(LOG_TAG, "JSONException", e);
+            return;
         }
 
         if (url.toLowerCase().startsWith("com.")) {

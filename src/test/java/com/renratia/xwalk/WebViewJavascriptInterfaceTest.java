@@ -1,6 +1,7 @@
 package com.renratia.xwalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -38,7 +39,7 @@ public class WebViewJavascriptInterfaceTest {
     }
 
     @Test
-    public void linkActionOpensUrlOrLaunchesInstalledPackage() {
+    public void linkActionOpensUrlOrInstalledPackageAndNothingWithoutOne() {
         RenraTiaNativeActivity activity = Host.startGame();
         WebViewJavascriptInterface bridge = new WebViewJavascriptInterface();
 
@@ -56,6 +57,9 @@ public class WebViewJavascriptInterfaceTest {
 
         bridge.handleAction("{\"action\":\"linkAction\",\"web_url\":\"com.other.game\"}");
         assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
+
+        bridge.handleAction("{\"action\":\"linkAction\"}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
