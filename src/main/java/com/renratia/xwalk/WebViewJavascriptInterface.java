@@ -200,7 +200,6 @@ public class WebViewJavascriptInterface implements Serializable {
      */
     @SuppressLint("WrongConstant")
     public void openStoreAction(JSONObject jsonObject) {
-        eventAction(jsonObject);
         String foundPackageName = null;
         String installerPackageName = AndroidDeviceInfo.getAppStoreName(getActivity());
 
@@ -233,10 +232,11 @@ public class WebViewJavascriptInterface implements Serializable {
         }
 
         if (foundPackageName != null) {
+            eventAction(jsonObject);
             getActivity().startActivity(intentEntryLaunch);
 
         } else {
-            // No matching store app was found, fall back to opening the URL
+            // No matching store app was found, fall back to opening the URL, which reports the event
             urlExternalAction(jsonObject);
         }
     }
