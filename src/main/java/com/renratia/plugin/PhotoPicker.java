@@ -49,10 +49,11 @@ public class PhotoPicker {
 					
 					Cursor cursor = activity.managedQuery(selectedImage, filePathColumn, null, null, null);
 					
-					cursor.moveToFirst();
+					// A document picker may answer no row, no path column or no path: the pick then fails.
+					boolean hasRow = cursor != null && cursor.moveToFirst();
 					
-					int columnIndex 		 = cursor.getColumnIndex(filePathColumn[0]);
-					final String picturePath = cursor.getString(columnIndex);
+					int columnIndex 		 = hasRow ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+					final String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					
 					// The picker does not return the request extras, so fall back to the requested size
 					final int photoWidth 	 = imageReturnedIntent.getIntExtra("width", width);
@@ -61,7 +62,7 @@ public class PhotoPicker {
 					File dir = activity.getExternalCacheDir();
 					dir.mkdirs();
 					
-					if (dir.exists() == true) {
+					if (picturePath != null && dir.exists() == true) {
 						
 						File file = new File(dir, "photo.png");
 						

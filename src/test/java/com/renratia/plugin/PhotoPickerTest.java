@@ -127,6 +127,21 @@ public class PhotoPickerTest {
     }
 
     @Test
+    public void pickedDocumentWithoutFilePathSendsResultFalse() throws Exception {
+        RenraTiaNativeActivity activity = Host.startGame();
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PhotoPicker.PickPhoto(activity, 50, 50);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/document/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(pickedPhoto().getBoolean("result"));
+    }
+
+    @Test
     public void cancelledPickSendsResultFalse() throws Exception {
         RenraTiaNativeActivity activity = Host.startGame();
         PhotoPicker.PickPhoto(activity, 50, 50);
