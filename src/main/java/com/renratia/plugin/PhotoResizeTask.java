@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class PhotoResizeTask extends AsyncTask<Void, Void, Boolean> {
 	
@@ -40,18 +40,16 @@ public class PhotoResizeTask extends AsyncTask<Void, Void, Boolean> {
 			
 			Thread.sleep(100L);
 			
-			FileOutputStream f = null;
-			try {
-				f = new FileOutputStream(new File(outputPath));
-			} catch (FileNotFoundException e) {
+			// The stream is closed before the result is given, so the written image is complete.
+			try (FileOutputStream f = new FileOutputStream(new File(outputPath))) {
+				if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, f) == true) {
+					return true;
+				}
+				else {
+					return false;
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
-				return false;
-			}
-			
-			if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, f) == true) {
-				return true;
-			}
-			else {
 				return false;
 			}
 			
