@@ -269,8 +269,8 @@ public class PromoTile extends Tile {
                             tile.getViewTreeObserver().removeOnPreDrawListener(this);
                             return true;
                         }
-
-
+                        // Waits for a later pass, once the tile has been laid out.
+                        return true;
                     }
                     // Removed so the slide-in starts only once per remeasure call.
                     tile.getViewTreeObserver().removeOnPreDrawListener(this);

@@ -79,4 +79,18 @@ public class PromoTileTest {
         idle(Duration.ofSeconds(3));
         assertEquals(0f, promo.tile.getAlpha(), 0f);
     }
+
+    @Test
+    public void slideInWaitsUntilTileIsLaidOut() {
+        PromoTile promo = new PromoTile(activity);
+        promo.ShowPromoTile(new File(activity.getCacheDir(), "missing.png").toURI().toString());
+        idle(Duration.ofSeconds(3));
+
+        promo.remeasure(60, 40);
+        // A pass before layout, while the empty tile still has no size.
+        promo.tile.getViewTreeObserver().dispatchOnPreDraw();
+        idle(Duration.ofSeconds(3));
+
+        assertEquals(ViewUtil.getViewDimension(promo.getRootContainer()).y - 40, promo.tile.getY(), 0.5f);
+    }
 }
