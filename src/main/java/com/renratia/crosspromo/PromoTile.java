@@ -20,6 +20,7 @@ import com.renratia.utils.ViewUtil;
 import com.renratia.view.Tile;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -196,7 +197,9 @@ public class PromoTile extends Tile {
             Logging.log(TAG, "Loading image in background.");
             try {
                 URL url = new URL(urls[0]);
-                bmp = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream stream = url.openStream()) {
+                    bmp = BitmapFactory.decodeStream(stream);
+                }
                 Logging.log(TAG, "PromoTile.DownloadImageTask.doInBackground. Bitmap decoded.");
             } catch (Exception e) {
                 // Stored here and reported on the UI thread in onPostExecute rather than thrown.
