@@ -37,7 +37,7 @@ public class TTRewardAd {
         ready = false;
         listener.onRewardedAdShow();
         listener.onVideoComplete();
-        listener.onRewardVerify(new RewardItem());
+        listener.onRewardVerify(new RewardItem(true));
         listener.onRewardedAdClosed();
     }
 }

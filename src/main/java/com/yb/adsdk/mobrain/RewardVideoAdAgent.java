@@ -161,10 +161,10 @@ public class RewardVideoAdAgent extends AdAgent {
          */
         @Override
         public void onRewardVerify(RewardItem item) {
-            // Every verify callback reports the reward as granted, without looking at the
-            // RewardItem. Nothing is reported when no channel listener is set.
+            // The channel is told whether the ad network verified the reward. Nothing is reported
+            // when no channel listener is set.
             if(mChannelSDKListener != null){
-                mChannelSDKListener.onChannelRewarded(true);
+                mChannelSDKListener.onChannelRewarded(item.rewardVerify());
             }
         }
 
