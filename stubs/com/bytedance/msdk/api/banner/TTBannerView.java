@@ -59,4 +59,10 @@ public class TTBannerView {
     public View getBannerView() {
         return bannerView;
     }
+
+    /** Drops the view and listener of a banner that is no longer shown. */
+    public void destroy() {
+        listener = null;
+        bannerView = null;
+    }
 }

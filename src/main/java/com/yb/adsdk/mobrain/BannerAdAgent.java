@@ -53,9 +53,12 @@ public class BannerAdAgent extends AdAgent {
     }
 
     private void loadBanner() {
-        // Clears the previous banner before a new TTBannerView replaces bannerView, so only one
-        // banner ever sits in the container.
+        // Clears and destroys the previous banner before a new TTBannerView replaces bannerView,
+        // so only one banner ever sits in the container.
         bannerContainer.removeAllViews();
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         //创建banner
         bannerView = new TTBannerView(getUnityActivity(), mAdUnitProp.adKey);
         // Integer division by 1000: 30000 becomes 30, and any value under 1000 becomes 0.
