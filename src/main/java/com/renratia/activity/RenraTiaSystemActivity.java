@@ -85,9 +85,7 @@ public class RenraTiaSystemActivity extends Activity implements ObservableActivi
 		// and onPause skip listener registration, so the tilt logic never runs.
 		if (ResourceUtil.getResourceBoolean(this, "needs_sensitive_landscape_orientation")) {
 			mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-			// 1 is the value of Sensor.TYPE_ACCELEROMETER, the type onSensorChanged filters on.
-			int sensorType = 1;
-			mAccelerometer = mSensorManager.getDefaultSensor(sensorType);
+			mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		}
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);

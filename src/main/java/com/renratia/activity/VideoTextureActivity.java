@@ -360,7 +360,7 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
   @SuppressLint("InlinedApi")
   public int getSystemUIFlags() {
     int flags = 0;
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
       return flags;
     }
@@ -370,7 +370,7 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
     flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
     return flags;

@@ -39,7 +39,7 @@ public class PromoTile extends Tile {
     /**
      * True below API level 19. Handed to TileAnimationSpring.
      */
-    public Boolean legacyFrameLayout = Build.VERSION.SDK_INT < 19;
+    public Boolean legacyFrameLayout = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     /**
      * Starts at construction time, so clicks within the first second after the tile is created are
      * ignored too.

@@ -293,7 +293,7 @@ public class WebViewJavascriptInterface implements Serializable {
                 String preferencesBase64String = new String(encodedData);
 
                 // Save
-                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(growToolWebClientPreferencesKey, preferencesBase64String);
                 editor.commit();
@@ -305,7 +305,7 @@ public class WebViewJavascriptInterface implements Serializable {
     }
 
     public String getWebClientPreferences() {
-        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         String base64String = prefs.getString(growToolWebClientPreferencesKey, "");
 
