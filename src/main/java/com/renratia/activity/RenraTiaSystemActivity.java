@@ -205,7 +205,6 @@ public class RenraTiaSystemActivity extends Activity implements ObservableActivi
                     && SensorManager.getRotationMatrix(
                     mRotationMatrix, null, mAccelerometerValues, GEOMAGNETIC_FIELD))
             {
-                int _axis;
                 int _screenOrientation = getWindowManager().getDefaultDisplay().getRotation();
                 // Axes are remapped for the current display rotation: 90 and 270 use (Y, -X),
                 // while 0 and 180 use (-X, Y). Any other value leaves the previous remapped matrix
@@ -214,26 +213,22 @@ public class RenraTiaSystemActivity extends Activity implements ObservableActivi
                 {
                     case Surface.ROTATION_90:
                     {
-                        _axis = SensorManager.AXIS_MINUS_X;
-                        SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_Y, _axis, mRemappedRotationMatrix);
+                        SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, mRemappedRotationMatrix);
                         break;
                     }
                     case Surface.ROTATION_180:
                     {
-                        _axis = SensorManager.AXIS_MINUS_X;
-                        SensorManager.remapCoordinateSystem(mRotationMatrix, _axis, SensorManager.AXIS_Y, mRemappedRotationMatrix);
+                        SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_Y, mRemappedRotationMatrix);
                         break;
                     }
                     case Surface.ROTATION_270:
                     {
-                        _axis = SensorManager.AXIS_MINUS_X;
-                        SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_Y, _axis, mRemappedRotationMatrix);
+                        SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, mRemappedRotationMatrix);
                         break;
                     }
                     case Surface.ROTATION_0:
                     {
-                        _axis = SensorManager.AXIS_MINUS_X;
-                        SensorManager.remapCoordinateSystem(mRotationMatrix, _axis, SensorManager.AXIS_Y, mRemappedRotationMatrix);
+                        SensorManager.remapCoordinateSystem(mRotationMatrix, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_Y, mRemappedRotationMatrix);
                         break;
                     }
                     default:

@@ -131,8 +131,7 @@ public class VideoPlaybackActivity extends Activity implements SessionTrackedAct
                 @Override
                 public boolean dispatchKeyEvent(KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        Activity a = (Activity) getContext();
-                        a.finish();
+                        ((Activity) getContext()).finish();
                     }
                     return super.dispatchKeyEvent(event);
                 }

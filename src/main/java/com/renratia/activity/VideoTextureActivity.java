@@ -481,8 +481,7 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
   @Override
   public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int aWidth, int aHeight) {
     Logging.log(TAG, "onSurfaceTextureAvailable(surface, " + aWidth + ", " + aHeight + ")");
-    Surface surface = new Surface(surfaceTexture);
-    initVideoPlayer(surface);
+    initVideoPlayer(new Surface(surfaceTexture));
   }
 
   @Override

@@ -63,13 +63,12 @@ public class PromoTile extends Tile {
         // onPostExecute.
         isShowingTile.set(false);
         if(activityIsAlive && tileIsVisible()) {
-            final PromoTile t = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Slides from the current Y down to the container height, just past its bottom
                     // edge.
-                    t.animate((int)tile.getY(), ViewUtil.getViewDimension(getRootContainer()).y);
+                    animate((int)tile.getY(), ViewUtil.getViewDimension(getRootContainer()).y);
                 }
             });
         }

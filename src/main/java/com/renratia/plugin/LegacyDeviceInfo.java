@@ -66,8 +66,7 @@ public class LegacyDeviceInfo
 	{
 		TimeZone tz = TimeZone.getDefault();
 		// Short name in its standard-time form, whether or not daylight time is in effect.
-		String tzName = tz.getDisplayName(false, TimeZone.SHORT);
-		return tzName;
+		return tz.getDisplayName(false, TimeZone.SHORT);
 	}
 
 	public static String getTimeZoneGMT()

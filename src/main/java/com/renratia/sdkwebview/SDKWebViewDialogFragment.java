@@ -214,8 +214,7 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 				Fragment fragment = getFragmentManager().findFragmentByTag("SDKWebViewDialogFragment");
 				if (fragment != null)
 				{
-					SDKWebViewDialogFragment blah = (SDKWebViewDialogFragment)fragment;
-					blah.dismiss();
+					((SDKWebViewDialogFragment) fragment).dismiss();
 				}
 			}
 		}

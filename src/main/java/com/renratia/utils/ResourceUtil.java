@@ -219,11 +219,9 @@ public class ResourceUtil {
 	 */
 	private static String logMessageForResource(Context context, String key, DefType type) {
 		try {
-			String logInfo = key + " (" + type.toString() + ")" + ": ok -> " + getResourceIdentifier(context, key, type) + "\n";
-			return logInfo;
+			return key + " (" + type.toString() + ")" + ": ok -> " + getResourceIdentifier(context, key, type) + "\n";
 		} catch (Exception e) {
-			String logInfo = key + " (" + type.toString() + ")" + ": error -> " + e.getMessage();
-			return logInfo;
+			return key + " (" + type.toString() + ")" + ": error -> " + e.getMessage();
 		}
 	}
 }

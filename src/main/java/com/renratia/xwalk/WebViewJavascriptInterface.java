@@ -262,8 +262,7 @@ public class WebViewJavascriptInterface implements Serializable {
 
             try {
                 // Get old preferences
-                String oldPreferences = null;
-                oldPreferences = getWebClientPreferences();
+                String oldPreferences = getWebClientPreferences();
 
                 // Merge new preferences and old preferences
                 // First save them all in one array
@@ -312,8 +311,7 @@ public class WebViewJavascriptInterface implements Serializable {
         if (!base64String.equalsIgnoreCase("")) {
 
             byte[] decodedData = Base64.decode(base64String, Base64.DEFAULT);
-            String web_client_preferences = new String(decodedData);
-            return web_client_preferences;
+            return new String(decodedData);
         } else {
             return base64String;
         }

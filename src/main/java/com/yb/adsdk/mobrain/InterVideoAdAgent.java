@@ -103,8 +103,6 @@ public class InterVideoAdAgent extends AdAgent {
         // Orientation is read when the request is built, so a rotation after this point does not
         // change the slot.
         Configuration configuration = getAdsActivity().getResources().getConfiguration();
-        // Passed as the slot's reward amount, together with the reward name below.
-        int wAdNum = 3;
         //全屏视频广告参数
         AdSlot adSlot = new AdSlot.Builder()
 
@@ -112,7 +110,7 @@ public class InterVideoAdAgent extends AdAgent {
                 .setSupportDeepLink(true)
                 .setAdStyleType(1)
                 .setRewardName("金币") //奖励的名称
-                .setRewardAmount(wAdNum)  //奖励的数量
+                .setRewardAmount(3)  //奖励的数量
                 .setUserID("user123")//用户id
                 .setMediaExtra("media_extra") //附加参数
                 .setOrientation(configuration.orientation) //期望视频的播放方向
