@@ -241,7 +241,7 @@ public class RenraTiaSystemActivity extends Activity implements ObservableActivi
             SensorManager.getOrientation(mRemappedRotationMatrix, mOrientationValues);
 
             // Index 1 of getOrientation is pitch, in radians.
-            float _tilt = (float) mOrientationValues[1];
+            float _tilt = mOrientationValues[1];
             // Negative pitch selects landscape; zero or positive pitch selects reverse landscape.
             int _tiltOrientation = _tilt < 0.f ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 

@@ -135,7 +135,7 @@ public class TocaSettingsActivity extends PreferenceActivity
             super.onBindView(view);
             // If the layout has no view with this id, the row still shows but nothing can toggle
             // it.
-            CompoundButton _switch = (CompoundButton) view.findViewById(R.id.defaultswitch);
+            CompoundButton _switch = view.findViewById(R.id.defaultswitch);
             if (_switch != null)
             {
                 // A recycled row may still carry another preference's listener.
@@ -228,7 +228,7 @@ public class TocaSettingsActivity extends PreferenceActivity
         public void onBindView (View view)
         {
             super.onBindView(view);
-            CompoundButton _switch = (CompoundButton) view.findViewById(R.id.defaultswitch);
+            CompoundButton _switch = view.findViewById(R.id.defaultswitch);
             if (_switch != null)
             {
                 // A recycled row may still carry another preference's listener.

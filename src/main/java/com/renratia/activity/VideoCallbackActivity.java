@@ -289,7 +289,7 @@ public class VideoCallbackActivity extends Activity implements SessionTrackedAct
 
         // Both views are looked up here and first used in initVideoPlayer, which runs from
         // onResume after onCreate.
-        videoView = (VideoView) findViewById(ResourceUtil.getResourceIdentifier(this, "video", ResourceUtil.DefType.id));
+        videoView = findViewById(ResourceUtil.getResourceIdentifier(this, "video", ResourceUtil.DefType.id));
         videoInputReceiver = findViewById(ResourceUtil.getResourceIdentifier(this, "video_input_receiver", ResourceUtil.DefType.id));
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

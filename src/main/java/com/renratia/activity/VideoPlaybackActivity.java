@@ -209,7 +209,7 @@ public class VideoPlaybackActivity extends Activity implements SessionTrackedAct
             findViewById(ResourceUtil.getResourceIdentifier(this, "video_playback_rootlayout", ResourceUtil.DefType.id)).setBackgroundColor(Color.argb(colorFromFloat(alphaLevel), colorFromFloat(redLevel), colorFromFloat(greenLevel), colorFromFloat(blueLevel)));
         }
 
-        closeButton = (ImageButton) findViewById(ResourceUtil.getResourceIdentifier(this, "video_playback_close", ResourceUtil.DefType.id));
+        closeButton = findViewById(ResourceUtil.getResourceIdentifier(this, "video_playback_close", ResourceUtil.DefType.id));
         // A hidden close button is removed from layout with GONE, not just made invisible.
         if (showCloseButton) {
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class VideoPlaybackActivity extends Activity implements SessionTrackedAct
             });
         }
         // Looked up here and first used by initVideoPlayer from onResume.
-        videoView = (VideoView) findViewById(ResourceUtil.getResourceIdentifier(this, "video_playback", ResourceUtil.DefType.id));
+        videoView = findViewById(ResourceUtil.getResourceIdentifier(this, "video_playback", ResourceUtil.DefType.id));
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }

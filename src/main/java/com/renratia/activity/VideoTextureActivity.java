@@ -429,12 +429,12 @@ public class VideoTextureActivity extends Activity implements TextureView.Surfac
         );
     }
     mSurface =
-      (TextureView) findViewById(
+      findViewById(
         ResourceUtil.getResourceIdentifier(this, "video_texture_surface", DefType.id)
       );
     mSurface.setSurfaceTextureListener(this);
     mCloseButton =
-      (ImageButton) findViewById(
+      findViewById(
         ResourceUtil.getResourceIdentifier(this, "video_texture_close", DefType.id)
       );
     if (showCloseButton) {

@@ -31,8 +31,8 @@ public class TBMediaController {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContainer = (ViewGroup) inflater.inflate(R.layout.mediacontroller_layout, rootView);
 
-        mPausePlayButton = (ImageButton) mContainer.findViewById(R.id.mediacontroller_playpause);
-        mSeekBar = (SeekBar) mContainer.findViewById(R.id.mediacontroller_seekbar);
+        mPausePlayButton = mContainer.findViewById(R.id.mediacontroller_playpause);
+        mSeekBar = mContainer.findViewById(R.id.mediacontroller_seekbar);
 
         init();
     }

@@ -55,7 +55,7 @@ public class Tile {
 
     @SuppressLint("ResourceType")
     public ViewGroup getRootContainer() {
-        ViewGroup rootContent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootContent = activity.findViewById(android.R.id.content);
         View childView = ViewUtil.getLeafView(rootContent);
         return (ViewGroup) (childView.getParent());
     }
@@ -152,7 +152,7 @@ public class Tile {
 
                                 // The tile becomes a sibling of the view getLeafView returns.
                                 // Added last, it draws after that view.
-                                View rootView = ViewUtil.getLeafView((ViewGroup) activity.findViewById(android.R.id.content));
+                                View rootView = ViewUtil.getLeafView(activity.findViewById(android.R.id.content));
 
                                 ViewGroup parent = (ViewGroup)rootView.getParent();
                                 parent.addView(tile);

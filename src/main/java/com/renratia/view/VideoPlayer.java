@@ -636,10 +636,10 @@ public class VideoPlayer implements RenraTiaNativeActivity.BackButtonListener, R
 		}
 
         Logging.log(TAG, "Getting reference to mSurface view");
-		mSurface = (TextureView) mVideoRootContainer.findViewById(ResourceUtil.getResourceIdentifier(mContext, "video_texture_surface", ResourceUtil.DefType.id));
+		mSurface = mVideoRootContainer.findViewById(ResourceUtil.getResourceIdentifier(mContext, "video_texture_surface", ResourceUtil.DefType.id));
 		mSurface.setSurfaceTextureListener(new TBSurfaceTextureListener());
 
-		mCloseButton = (ImageButton) mVideoRootContainer.findViewById(ResourceUtil.getResourceIdentifier(mContext, "video_texture_close", ResourceUtil.DefType.id));
+		mCloseButton = mVideoRootContainer.findViewById(ResourceUtil.getResourceIdentifier(mContext, "video_texture_close", ResourceUtil.DefType.id));
 
         if (showCloseButton) {
             mCloseButton.setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,6 @@ public class SDKBridge {
     }
 
     public static ViewGroup getSplashContainer() {
-        return (ViewGroup) getSplashActivity().findViewById(android.R.id.content);
+        return getSplashActivity().findViewById(android.R.id.content);
     }
 }
