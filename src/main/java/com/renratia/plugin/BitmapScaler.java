@@ -32,8 +32,8 @@ public class BitmapScaler
 		options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
 		options.inJustDecodeBounds = false;
 		// decodeFile returns null for an unreadable file, which makes the next line throw.
-		Bitmap ret = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-		Rect src = new Rect(0, 0, ret.getWidth(), ret.getHeight());
+		Bitmap sampled = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+		Rect src = new Rect(0, 0, sampled.getWidth(), sampled.getHeight());
 		Rect dst = new Rect(0, 0, targetWidth, targetHeight);
 		int dstAspectWidth = dst.width();
 		int dstAspectHeight = dst.height();
@@ -49,7 +49,7 @@ public class BitmapScaler
 		Bitmap result = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 		Canvas resultCanvas = new Canvas(result);
 
-		resultCanvas.drawBitmap(ret, src, dst, null);
+		resultCanvas.drawBitmap(sampled, src, dst, null);
 		return result;
 	}
 }

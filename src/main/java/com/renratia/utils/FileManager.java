@@ -148,7 +148,7 @@ public class FileManager {
 		String filename = normalizedPath;
 		File dstFile;
 		FileOutputStream outputStream = null;
-		InputStream isInputStream = null;
+		InputStream inputStream = null;
 
 		try {
 			// The file is written to destinationPath. Its parent directories must already exist,
@@ -161,14 +161,14 @@ public class FileManager {
 				filename = filename.substring(1);
 			}
 			
-			isInputStream = activity.getAssets().open(filename);
+			inputStream = activity.getAssets().open(filename);
 			Logging.log(TAG, "File in asset manager..");
 			
 			// The copy runs in 1024-byte chunks. Only n bytes are written each time because the
 			// last read is usually partial.
 			byte[] buffer = new byte[1024];
 			int n = -1;
-			while ((n = isInputStream.read(buffer)) != -1) {
+			while ((n = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, n);
 			}
 			Logging.log(TAG, "File copy (" + normalizedPath + ") finished...");
@@ -183,8 +183,8 @@ public class FileManager {
 				if (outputStream != null) {
 					outputStream.close();
 				}
-				if (isInputStream != null) {
-					isInputStream.close();
+				if (inputStream != null) {
+					inputStream.close();
 				}
 			} catch (Exception e) {
 			}

@@ -28,9 +28,9 @@ public class Tile {
     protected Boolean activityIsAlive = true;
 
     public Tile() {
-        Activity l_activity = UnityPlayer.currentActivity;
-        if (l_activity instanceof RenraTiaNativeActivity) {
-            ((RenraTiaNativeActivity) l_activity).addLifecycleEventListener(new RenraTiaNativeActivity.LifecycleEventListener() {
+        Activity currentActivity = UnityPlayer.currentActivity;
+        if (currentActivity instanceof RenraTiaNativeActivity) {
+            ((RenraTiaNativeActivity) currentActivity).addLifecycleEventListener(new RenraTiaNativeActivity.LifecycleEventListener() {
                 @Override
                 public void onActivityDestroy() {
                     activityIsAlive = false;
