@@ -118,7 +118,7 @@ public class PromoTile extends Tile {
                                 Logging.log(TAG, String.format("Promo icon clicked. clickTime: %s, threshold: %s, lastClick: %s", clickTime, CLICK_THRESHOLD, lastClick));
                                 lastClick = clickTime;
 
-                                UnityMessenger.sendMessage("TocaGrowTool", "OnPromoTap", "OK");
+                                UnityMessenger.sendMessage(UnityMessenger.GO_CONTROLLER, UnityMessenger.CONTROLLER_ON_PROMO_TAP, "OK");
                             }
                         });
 

@@ -70,7 +70,7 @@ public class ParentsTile extends Tile {
                     // Only accepted taps move lastClick, so steady rapid tapping still gets
                     // through once per second.
                     lastClick = now;
-                    UnityMessenger.sendMessage("TocaGrowTool", "OnParentsTap", "OK");
+                    UnityMessenger.sendMessage(UnityMessenger.GO_CONTROLLER, UnityMessenger.CONTROLLER_ON_PARENTS_TAP, "OK");
                 }
 
             }

@@ -12,8 +12,8 @@ public class Settings {
 		final Activity activity = UnityPlayer.currentActivity;
 		
 		Intent settings = new Intent(activity, TocaSettingsActivity.class);
-		settings.putExtra("com.renratia.settings.json", configJson);
-		settings.putExtra("unityVersion", unityVersion);
+		settings.putExtra(TocaSettingsActivity.EXTRA_SETTINGS_JSON, configJson);
+		settings.putExtra(TocaSettingsActivity.UNITY_VERSION, unityVersion);
 		
 		activity.startActivity(settings);
 	}

@@ -34,7 +34,7 @@ public class SDKWebView {
 	public void display(String urlString) {
 		String appended = shouldAppendHomeButtonParam ? appendHomeButtonParam(urlString) : urlString;
 		//Send 'appear' message to Unity
-		UnityMessenger.sendMessage("TocaGrowTool", tags.getCallbackDidAppear(), "appear");
+		UnityMessenger.sendMessage(UnityMessenger.GO_CONTROLLER, tags.getCallbackDidAppear(), "appear");
 
 		webViewDialogFragment = new SDKWebViewDialogFragment(tags);
 		
@@ -72,7 +72,7 @@ public class SDKWebView {
 
 	public void close() {
 		Logging.log(tags.getFragmentTag(), "close()");
-		UnityMessenger.sendMessage("TocaGrowTool", tags.getCallbackDidDisappear(), "disappear");
+		UnityMessenger.sendMessage(UnityMessenger.GO_CONTROLLER, tags.getCallbackDidDisappear(), "disappear");
 		webViewDialogFragment.dismiss();
 	}
 

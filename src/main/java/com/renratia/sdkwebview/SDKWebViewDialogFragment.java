@@ -186,7 +186,7 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 			javaScriptInterface = null;
 		}
 
-		UnityMessenger.sendMessage("TocaGrowTool", tags.getCallbackDidDisappear(), "");
+		UnityMessenger.sendMessage(UnityMessenger.GO_CONTROLLER, tags.getCallbackDidDisappear(), "");
 		if(webView != null) {
 
 			webView.clearHistory();
@@ -211,7 +211,7 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 			// Close the web view dialog when pausing
 			if(ShouldCloseWebViewOnPause)
 			{
-				Fragment fragment = getFragmentManager().findFragmentByTag("SDKWebViewDialogFragment");
+				Fragment fragment = getFragmentManager().findFragmentByTag(SDKWebView.DIALOG_FRAGMENT_TAG);
 				if (fragment != null)
 				{
 					((SDKWebViewDialogFragment) fragment).dismiss();
@@ -270,7 +270,7 @@ public class SDKWebViewDialogFragment extends DialogFragment {
 			Logging.log(TAG, "shouldOverrideUrlLoading for " + url + ". tags.shouldForwardInternalHrfs() -> " + tags.shouldForwardNonHttpLinks());
 			
 			if (tags.shouldForwardNonHttpLinks() && (url == null || !url.toLowerCase().startsWith("http"))) {
-				UnityMessenger.sendMessage("TocaGrowTool", "OnWebViewCustomLink", url);
+				UnityMessenger.sendMessage(UnityMessenger.GO_CONTROLLER, UnityMessenger.CONTROLLER_ON_WEB_VIEW_CUSTOM_LINK, url);
 				dismiss();
 			}
 			
